@@ -1,0 +1,29 @@
+package testgen;
+
+import com.talvitec.model.system.SystemEdge;
+
+import java.util.Comparator;
+import java.util.HashMap;
+
+final class EdgeOrderComparator implements Comparator {
+    private HashMap order;
+
+    EdgeOrderComparator(TestCaseBuilder builder, HashMap order) {
+        this.order = order;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object o1, Object o2) {
+        SystemEdge edge1 = (SystemEdge) o1;
+        SystemEdge edge2 = (SystemEdge) o2;
+        int p1 = ((Integer) this.order.get(edge1.getEdge())).intValue();
+        int p2 = ((Integer) this.order.get(edge2.getEdge())).intValue();
+        if (p1 == p2) {
+            if (edge1 == edge2) {
+                return 0;
+            }
+            return edge2.hashCode() - edge1.hashCode();
+        }
+        return p2 - p1;
+    }
+}
