@@ -15,6 +15,7 @@ import com.talvitec.model.core2.Template;
 import com.talvitec.model.system.SystemEdge;
 import com.talvitec.model.system.TalvitecSystem;
 import com.talvitec.model.system.symbolic.SymbolicTransition;
+import com.talvitec.plugin.Repository;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -181,8 +181,9 @@ public final class TestCodeGenerator {
     }
 
     /**
-     * lower and upper are DBM entries used as given. With lower 2 and upper 6: '#' gives 4, ','
-     * gives 2, '^' gives 6, '-' gives 4.0, and '~' gives a random double in [2.0, 6.0).
+     * lower and upper are the bounds themselves; the caller negates the DBM's lower-bound entry.
+     * With lower 2 and upper 6: '#' gives 4, ',' gives 2, '^' gives 6, '-' gives 4.0, and '~'
+     * gives a random double in [2.0, 6.0).
      */
     private static String applyClockOp(char op, int lower, int upper) throws TestCodeException {
         switch (op) {
@@ -277,18 +278,18 @@ public final class TestCodeGenerator {
                                         int[][] dbm = state.getPolyhedron().getDBM();
                                         int minus = varName.indexOf('-');
                                         // "x-y^" is a clock difference. Its upper value is
-                                        // dbm[x][y] and its lower value is dbm[y][x]. A minus in
+                                        // dbm[x][y] and its lower value is -dbm[y][x]. A minus in
                                         // first or last place does not split the name, so "x-" is
                                         // clock x with operator '-'.
                                         if (minus > 0 && minus < varName.length() - 1) {
                                             int p0 = lookupIndex(processName, varName.substring(0, minus), true);
                                             int p1 = lookupIndex(processName, varName.substring(minus + 1, varName.length() - 1), true);
-                                            value = applyClockOp(varOp, dbm[p1][p0], dbm[p0][p1]);
+                                            value = applyClockOp(varOp, -dbm[p1][p0], dbm[p0][p1]);
                                         } else {
                                             int p02 = lookupIndex(processName, varName.substring(0, varName.length() - 1), true);
-                                            // For a single clock, row and column 0 supply the
-                                            // bounds.
-                                            value = applyClockOp(varOp, dbm[0][p02], dbm[p02][0]);
+                                            // For a single clock, column 0 holds the upper bound
+                                            // and row 0 the negated lower bound.
+                                            value = applyClockOp(varOp, -dbm[0][p02], dbm[p02][0]);
                                         }
                                     }
                                     buffer.append(value);

@@ -47,7 +47,7 @@ import javax.swing.event.ListSelectionListener;
 
 import testgen.CoverageRegistry;
 import testgen.ViewLoader;
-import testgen.ObservableRepository;
+import testgen.ObjectRepository;
 import testgen.MscPanel;
 import testgen.SpacedFlowLayout;
 import testgen.ProcessDisplayPanel;
@@ -84,7 +84,7 @@ import testgen.GanttViewModel;
 import testgen.VisibleVariablesDialog;
 
 public final class ConcreteSimulator extends SimulatorPanel implements ListDataListener, ListSelectionListener, ChoiceListener {
-    private final ObservableRepository trace_repo;
+    private final ObjectRepository trace_repo;
 
     public ConcreteTraceModel traceModel;
 
@@ -254,13 +254,13 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
     }
 
     @Override
-    public final int getTabPosition() { return 300; }
+    public final int getTabPriority() { return 300; }
 
     @Override
     public final String getTabName() { return LOCALE.getString("sc_tabname"); }
 
     @Override
-    public final String getTabTooltip() { return LOCALE.getString("sc_tabtooltip"); }
+    public final String getTabToolTip() { return LOCALE.getString("sc_tabtooltip"); }
 
     @Override
     public final Icon getTabIcon() { return null; }
@@ -458,7 +458,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
             }
 
             if (displayException) {
-                showError(successor.getException()); //Inform about exception.
+                showEvaluationError(successor.getException()); //Inform about exception.
             }
         }
         if (edges.length > 0) {
@@ -530,7 +530,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         this.traceModel.setInitialState((ConcreteState)null);
         this.visible = null;
         if (this.isVisible()) {
-            this.refreshView();
+            this.refreshState();
         }
     }
 
@@ -553,7 +553,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         // in editVisibleVariables. All are shown by default.
         Arrays.fill(this.visible = new boolean[system.getNoOfVariables() + system.getNoOfClocks()], true);
         this.variableTree.setSystem(system, this.visible);
-        if (this.isInitialLayout()) {
+        if (this.needsInitialLayout()) {
             // The first layout zooms to 0.75 times the font scale, so a scale of 2 gives 1.5.
             // Later rebuilds restore the zooms and flags saved by suspend.
             this.setZoom(0.75 * Main.mainOptions.fontScale);
@@ -564,7 +564,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
                 this.setZooms(this.oldZooms);
             }
             if (this.oldVisible != null) {
-                this.setVisibleFlags(this.oldVisible);
+                this.setProcessVisibility(this.oldVisible);
             }
         }
     }
@@ -593,7 +593,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
     }
 
     @Override
-    public final void editVisibleVariables() {
+    public final void chooseVisibleVariables() {
         final TalvitecSystem system = (TalvitecSystem)this.system_repo.get();
         final int numVariables = system.getNoOfVariables();
         final int numClocks = system.getNoOfClocks();
@@ -781,15 +781,15 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
     }
 
     @Override
-    public final void refreshView() {
-        this.inspector.resetActions();
+    public final void refreshState() {
+        this.inspector.refreshActions();
         final TalvitecSystem system = (TalvitecSystem)this.system_repo.get();
         this.inspector.viewProcessesAction.setEnabled(system != null);
         this.inspector.viewVariablesAction.setEnabled(system != null);
         this.inspector.viewFullDBMAction.setEnabled(false);
         if (this.documentHasChanged) {
-            if (this.inspector.needsUpdate()) {
-                this.inspector.update();
+            if (this.inspector.needsReload()) {
+                this.inspector.reloadDocument();
             }
             this.documentHasChanged = false;
         }
@@ -805,11 +805,11 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
     }
 
     @Override
-    public final void suspend() {
+    public final void onDeactivate() {
         this.runSimulation(null);
         // These values are kept so rebuildProcessPanels can restore them when the tab is rebuilt.
         this.oldZooms = this.getZooms();
-        this.oldVisible = this.getVisibleFlags();
+        this.oldVisible = this.getProcessVisibility();
         this.inspector.viewProcessesAction.setEnabled(false);
         this.inspector.viewVariablesAction.setEnabled(false);
     }
@@ -820,7 +820,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
     }
 
     private void onTraceReplaced(final PropertyChangeEvent event) {
-        if (Repository.ChangeType.REPLACED.name().equals(event.getPropertyName())) {
+        if (Repository.ChangeType.REPLACED.name().equals(event.getPropertyName()) && event.getNewValue() instanceof ConcreteTrace) {
             final ConcreteTrace trace = (ConcreteTrace)event.getNewValue();
             if (this.systemHasChanged && this.system_repo != null) {
                 this.rebuildProcessPanels();
