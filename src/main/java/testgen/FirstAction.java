@@ -7,15 +7,24 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-// SKELETON: to be completed by the symbolic helper.
+/**
+ * Selects the first state of the trace.
+ */
 public class FirstAction extends AbstractAction {
-    public FirstAction(SymbolicSimulator simulator) {
+    private final Runnable command;
+
+    public FirstAction(SymbolicSimulator sim) {
+        super("First");
+        this.command = () -> sim.selectTraceIndex(0);
     }
 
-    public FirstAction(ConcreteSimulator simulator) {
+    public FirstAction(ConcreteSimulator sim) {
+        super("First");
+        this.command = sim::goToFirst;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
+        this.command.run();
     }
 }

@@ -7,15 +7,24 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-// SKELETON: to be completed by the symbolic helper.
+/**
+ * Selects the last state of the trace.
+ */
 public class LastAction extends AbstractAction {
-    public LastAction(SymbolicSimulator simulator) {
+    private final Runnable command;
+
+    public LastAction(SymbolicSimulator sim) {
+        super("Last");
+        this.command = () -> sim.selectTraceIndex(sim.traceModel.getSize() - 1);
     }
 
-    public LastAction(ConcreteSimulator simulator) {
+    public LastAction(ConcreteSimulator sim) {
+        super("Last");
+        this.command = sim::goToLast;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
+        this.command.run();
     }
 }

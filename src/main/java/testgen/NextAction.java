@@ -7,15 +7,24 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-// SKELETON: to be completed by the symbolic helper.
+/**
+ * Selects the element after the current one in the trace.
+ */
 public class NextAction extends AbstractAction {
-    public NextAction(SymbolicSimulator simulator) {
+    private final Runnable command;
+
+    public NextAction(SymbolicSimulator sim) {
+        super("Next");
+        this.command = () -> sim.selectTraceIndex(Math.min(sim.getCurrentTraceIndex() + 1, sim.traceModel.getSize() - 1));
     }
 
-    public NextAction(ConcreteSimulator simulator) {
+    public NextAction(ConcreteSimulator sim) {
+        super("Next");
+        this.command = sim::stepForward;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
+        this.command.run();
     }
 }

@@ -7,15 +7,24 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-// SKELETON: to be completed by the symbolic helper.
+/**
+ * Selects the element before the current one in the trace.
+ */
 public class PrevAction extends AbstractAction {
-    public PrevAction(SymbolicSimulator simulator) {
+    private final Runnable command;
+
+    public PrevAction(SymbolicSimulator sim) {
+        super("Prev");
+        this.command = () -> sim.selectTraceIndex(Math.max(sim.getCurrentTraceIndex() - 1, 0));
     }
 
-    public PrevAction(ConcreteSimulator simulator) {
+    public PrevAction(ConcreteSimulator sim) {
+        super("Prev");
+        this.command = sim::stepBackward;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
+        this.command.run();
     }
 }

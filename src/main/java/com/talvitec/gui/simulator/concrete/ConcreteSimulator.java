@@ -440,7 +440,6 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
     public final void applySuccessor(final BigDecimal time, final SystemEdgeSelect[] edges, final ConcreteSuccessor successor) {
         this.currentState = successor.getState();
         this.choiceViewModel.setInvariant(this.currentState.getInvariant());
-        this.ganttViewModel.setCurrentTime(this.getCurrentTime());
         this.doUpdateLocations = true;
         this.scheduleViewUpdate();
         this.scheduleVariableUpdate();
@@ -487,6 +486,8 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
                 this.choiceViewModel.setSelectedEdges(this.traceModel.getRecordAt(index).getEdges());
             }
         }
+        // Taken after a fired step has selected its new state, so the chart reaches that state.
+        this.ganttViewModel.setCurrentTime(this.getCurrentTime());
         this.scheduleActionUpdate();
     }
 
