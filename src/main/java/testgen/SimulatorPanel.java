@@ -69,13 +69,13 @@ public abstract class SimulatorPanel extends JPanel {
     }
 
     /**
-     * Removes the process panels of the old system.
+     * Takes the old system's process panels off the screen. The array stays until the subclass
+     * builds the new system's panels, so its loops over the processes keep working.
      */
     public void resetState() {
         this.mainArea.removeAll();
         this.mainArea.revalidate();
         this.mainArea.repaint();
-        this.processDisplayPanel = new ProcessDisplayPanel[0];
     }
 
     /**
