@@ -43,7 +43,7 @@ public final class TraceRecorder implements QueryFeedback {
             ConcreteTransitionRecord transition = (ConcreteTransitionRecord) trace.get(i);
             System.out.print("trans: " + i + "\n");
             if (transition.getTarget() != null) {
-                transition.getTarget().traceFormat();
+                System.out.print(transition.getTarget().traceFormat() + "\n");
             }
             if (transition.getEdges() == null) {
                 System.out.print("Edge null\n");

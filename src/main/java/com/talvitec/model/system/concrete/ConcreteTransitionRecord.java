@@ -44,6 +44,6 @@ public class ConcreteTransitionRecord extends AbstractTransition {
                 text.append(edge).append(' ');
             }
         }
-        return text.append("delay ").append(this.getDelay()).append(" -> ").append(this.target.traceFormat()).toString();
+        return text.append("delay ").append(this.getDelay()).toString();
     }
 }
