@@ -9,7 +9,6 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.LookAndFeel;
@@ -31,7 +30,7 @@ public class ChoiceView extends JComponent implements ChoiceListener {
     }
 
     private static String text(ConcreteTransition transition) {
-        return String.join(", ", Arrays.stream(transition.getEdges()).map(String::valueOf).toList());
+        return TraceCellRenderer.join(transition.getEdges());
     }
 
     private int rowHeight() {

@@ -34,26 +34,20 @@ public class ConcreteTraceModel extends TraceModel {
     public void setInitialState(ConcreteState state) {
         int size = this.getSize();
         this.records.clear();
-        if (size > 0) {
-            this.fireIntervalRemoved(this, 0, size - 1);
-        }
         if (state != null) {
             this.records.add(new ConcreteTransitionRecord(state.getTime(), null, state));
-            this.fireIntervalAdded(this, 0, 0);
         }
+        this.fireReplaced(0, size);
     }
 
     /** Drops the trace after the state at the row and appends the record there. */
     public void insertRecord(int stateIndex, ConcreteTransitionRecord record) {
         int keep = stateIndex / 2 + 1;
         int size = this.getSize();
-        if (this.records.size() > keep) {
-            this.records.subList(keep, this.records.size()).clear();
-            this.fireIntervalRemoved(this, 2 * keep - 1, size - 1);
-        }
+        this.records.subList(keep, this.records.size()).clear();
         this.records.add(record);
         // The listener selects the last row added, the new state.
-        this.fireIntervalAdded(this, 2 * keep - 1, 2 * keep);
+        this.fireReplaced(2 * keep - 1, size);
     }
 
     public void setTrace(ConcreteTrace trace) {

@@ -38,7 +38,7 @@ public class TraceCellRenderer extends DefaultListCellRenderer {
         return value;
     }
 
-    private static String join(Object[] items) {
+    static String join(Object[] items) {
         return Arrays.stream(items).map(String::valueOf).collect(Collectors.joining(", "));
     }
 }

@@ -80,14 +80,4 @@ public class TraceListModel extends TraceModel {
         }
         out.write(text.toString().getBytes(StandardCharsets.US_ASCII));
     }
-
-    // Everything from index `from` on was replaced: the old rows go, the new ones come.
-    private void fireReplaced(int from, int oldSize) {
-        if (oldSize > from) {
-            this.fireIntervalRemoved(this, from, oldSize - 1);
-        }
-        if (this.getSize() > from) {
-            this.fireIntervalAdded(this, from, this.getSize() - 1);
-        }
-    }
 }

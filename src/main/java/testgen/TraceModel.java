@@ -14,4 +14,14 @@ public abstract class TraceModel extends AbstractListModel {
     public static boolean isTransitionIndex(int index) {
         return index >= 0 && index % 2 == 1;
     }
+
+    /** Everything from row `from` on was replaced: the old rows go, the new ones come. */
+    protected void fireReplaced(int from, int oldSize) {
+        if (oldSize > from) {
+            this.fireIntervalRemoved(this, from, oldSize - 1);
+        }
+        if (this.getSize() > from) {
+            this.fireIntervalAdded(this, from, this.getSize() - 1);
+        }
+    }
 }
