@@ -8,6 +8,7 @@ import com.talvitec.model.system.concrete.ConcreteTransitionRecord;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,19 +119,26 @@ public class GanttPane extends JScrollPane {
         double zoom = this.ganttZoom.value;
         double now = this.model.currentTime.doubleValue();
         int rows = this.names().length;
+        // Only what lies inside the clip is drawn: text far outside it would wrap into view.
+        Rectangle clip = g.getClipBounds();
         for (int p = 0; p < rows; ++p) {
             ArrayList<Bar> row = this.bars[p];
             for (int i = 0; i < row.size() && row.get(i).start <= now; ++i) {
                 Bar bar = row.get(i);
                 int x = (int) (bar.start * zoom);
                 int width = (int) (Math.min(now, i + 1 < row.size() ? row.get(i + 1).start : now) * zoom) - x;
+                if (x > clip.x + clip.width || x + width < clip.x) {
+                    continue;
+                }
                 // The cell clips the label to its bar.
                 Graphics cell = g.create(x, p * ROW + 2, width + 1, ROW - 3);
                 cell.setColor(Color.getHSBColor((bar.location.hashCode() & 255) / 255f, 0.25f, 1f));
                 cell.fillRect(0, 0, width, ROW - 4);
                 cell.setColor(Color.DARK_GRAY);
                 cell.drawRect(0, 0, width, ROW - 4);
-                cell.drawString(bar.location, 3, ROW - 8);
+                if (x + 3 + cell.getFontMetrics().stringWidth(bar.location) > clip.x) {
+                    cell.drawString(bar.location, 3, ROW - 8);
+                }
                 cell.dispose();
             }
         }

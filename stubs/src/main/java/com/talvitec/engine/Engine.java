@@ -267,8 +267,15 @@ public class Engine {
         }
         CannotEvaluateException error = null;
         try {
-            if (!inside(window(locations, values, state.getClockValues()), delay)) {
+            Limit[] window = window(locations, values, state.getClockValues());
+            if (!inside(window, delay)) {
                 error = new CannotEvaluateException("The invariant does not allow a delay of " + delay);
+            }
+            for (SystemEdgeSelect edge : edges) {
+                narrow(window, ((Step) edge).guard, values, locations, state.getClockValues());
+            }
+            if (error == null && !inside(window, delay)) {
+                error = new CannotEvaluateException("The guard does not allow a delay of " + delay);
             }
             Integer[] resets = edges.length == 0 ? new Integer[0] : compiled.fire(edges, values, locations);
             for (int c = 1; c < resets.length; c++) {

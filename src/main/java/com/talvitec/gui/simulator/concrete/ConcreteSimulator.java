@@ -586,6 +586,8 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         // Returning early when the index is unchanged avoids extra selection events. Any index
         // outside the list clears the selection.
         if (index == getSelectedTraceIndex()) { return; }
+        // valueChanged then shows the delay recorded for the new selection.
+        this.doUpdateDelay = true;
         if (this.traceList == null || index < 0 || index >= this.traceList.getModel().getSize()) {
             this.traceList.clearSelection();
             return;

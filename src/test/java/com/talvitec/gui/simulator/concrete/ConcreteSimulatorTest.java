@@ -90,7 +90,7 @@ class ConcreteSimulatorTest {
         return on(() -> c.traceList.getSelectedIndex());
     }
 
-    // Job 1: initial state, offered windows, firing a chosen step after a delay.
+    // Job 1: initial state, offered windows, firing a chosen step after a delay, a delay the guard refuses.
     @Test
     void firesAChosenStep() throws Exception {
         open(Fixture.example());
@@ -105,17 +105,23 @@ class ConcreteSimulatorTest {
         assertEquals("[x = 1, a[0] = 0, a[1] = 1, a[2] = 0, __reach__ = 0, __single__ = 0, Sender.n = 1, c = 3, time = 3]", rows());
         assertEquals("[Sender.back]0,null", offered());
         assertEquals(2 * h, c.msc.getPreferredSize().height);
+        act(c.firstAction);
+        fire("1");
+        assertEquals("[Cannot evaluate: The guard does not allow a delay of 1]", "" + Fixture.messages);
     }
 
-    // Job 2: Prev, Next, First, Last, time and delay spinners, Reset.
+    // Job 2: Prev, Next, First, Last with the recorded delays, time and delay spinners, Reset.
     @Test
     void navigatesSeeksAndResetsTheDelay() throws Exception {
         two();
         assertEquals(3, act(c.prevAction));
+        is("1", c.getDelay());
         assertEquals(2, act(c.prevAction));
         assertEquals(3, act(c.nextAction));
         assertEquals(0, act(c.firstAction));
+        is("3", c.getDelay());
         assertEquals(4, act(c.lastAction));
+        is("0", c.getDelay());
         JSpinner t = (JSpinner) f("currentTimeSpinner"), d = (JSpinner) f("delaySpinner");
         on(() -> { t.setValue("3.5"); return 0; });
         assertEquals(2, at());
