@@ -36,7 +36,12 @@ public class ChoiceUpdater {
                     }
                 });
             } catch (CannotEvaluateException exception) {
-                EventQueue.invokeLater(() -> sim.showEvaluationError(exception));
+                // A run stops here, as at a deadlock: without choices it has no step to take.
+                EventQueue.invokeLater(() -> {
+                    sim.showEvaluationError(exception);
+                    sim.stopSimulation();
+                    sim.doRandomStep = false;
+                });
             }
         });
     }

@@ -14,6 +14,8 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.CubicCurve2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -55,7 +57,7 @@ public class ProcessView extends JComponent implements CoverageObserver {
         return element == current ? Color.RED : this.registry != null && this.registry.active && this.counts.getOrDefault(element, 0) > 0 ? VISITED : plain;
     }
 
-    /** The drawing's box in model units. */
+    /** The drawing's box in model units, with each edge's text block. */
     private Rectangle extent() {
         Rectangle box = null;
         for (Location location : this.template.getLocations()) {
@@ -66,7 +68,26 @@ public class ProcessView extends JComponent implements CoverageObserver {
         }
         box = box == null ? new Rectangle() : box;
         box.grow(MARGIN, MARGIN);
+        // The texts are measured as paintComponent draws them.
+        Graphics2D g = this.zoomed(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
+        for (Edge edge : this.template.getEdges()) {
+            box.add(textBlock(edge, g.getFontMetrics()));
+        }
+        g.dispose();
         return box;
+    }
+
+    /**
+     * A copy of graphics that draws in model units. Fractional metrics keep the texts' sizes in
+     * model units the same at every zoom.
+     */
+    private Graphics2D zoomed(Graphics graphics) {
+        Graphics2D g = (Graphics2D) graphics.create();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+        g.setFont(this.getFont());
+        g.scale(this.zoom, this.zoom);
+        return g;
     }
 
     @Override
@@ -80,10 +101,8 @@ public class ProcessView extends JComponent implements CoverageObserver {
         if (this.template == null) {
             return;
         }
-        Graphics2D g = (Graphics2D) graphics.create();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        Graphics2D g = this.zoomed(graphics);
         Rectangle box = this.extent();
-        g.scale(this.zoom, this.zoom);
         g.translate(-box.x, -box.y);
         for (Edge edge : this.template.getEdges()) {
             this.drawEdge(g, edge);
@@ -105,19 +124,46 @@ public class ProcessView extends JComponent implements CoverageObserver {
     }
 
     /**
-     * An edge bends to the right of its direction, so the two edges between a pair of locations
-     * stay apart; a loop goes above its location.
+     * The curve's control points x1, x2 and y and the unit normal nx, ny that the curve bends and
+     * the texts move along. An edge bends to the right of its direction, so the two edges between
+     * a pair of locations stay apart; a loop goes above its location.
      */
-    private void drawEdge(Graphics2D g, Edge edge) {
+    private static double[] bend(Edge edge) {
         AbstractLocation from = edge.getSource();
         AbstractLocation to = edge.getTarget();
         double length = Math.max(1, Math.hypot(to.getX() - from.getX(), to.getY() - from.getY()));
-        // the unit normal the curve bends and the texts move along
         double nx = from == to ? 0 : (from.getY() - to.getY()) / length;
         double ny = from == to ? -1 : (to.getX() - from.getX()) / length;
         double x1 = (from.getX() + to.getX()) / 2.0 + nx * 2 * R - (from == to ? 3 * R : 0);
         double x2 = x1 + (from == to ? 6 * R : 0);
         double y = (from.getY() + to.getY()) / 2.0 + ny * (from == to ? 4 : 2) * R;
+        return new double[] {x1, x2, y, nx, ny};
+    }
+
+    private static List<String> lines(Edge edge) {
+        return Stream.of(edge.getName(), edge.getPropertyValue("guard"), edge.getPropertyValue("synchronisation"), edge.getPropertyValue("assignment")).map(text -> text.toString().trim()).filter(text -> !text.isEmpty()).collect(Collectors.toList());
+    }
+
+    /** The edge's text block: it sits beside the curve's middle, on its outer side. */
+    private static Rectangle2D.Double textBlock(Edge edge, FontMetrics metrics) {
+        AbstractLocation from = edge.getSource();
+        AbstractLocation to = edge.getTarget();
+        double[] bend = bend(edge);
+        List<String> lines = lines(edge);
+        int width = lines.stream().mapToInt(metrics::stringWidth).max().orElse(0);
+        int height = lines.size() * metrics.getHeight();
+        double left = (from.getX() + to.getX() + 3 * bend[0] + 3 * bend[1]) / 8 + bend[3] * (width / 2.0 + 4) - width / 2.0;
+        double top = (from.getY() + to.getY() + 6 * bend[2]) / 8 + bend[4] * (height / 2.0 + 4) - height / 2.0;
+        return new Rectangle2D.Double(left, top, width, height);
+    }
+
+    private void drawEdge(Graphics2D g, Edge edge) {
+        AbstractLocation from = edge.getSource();
+        AbstractLocation to = edge.getTarget();
+        double[] bend = bend(edge);
+        double x1 = bend[0];
+        double x2 = bend[1];
+        double y = bend[2];
         // the curve runs between the circles, facing the control points
         double a1 = Math.atan2(y - from.getY(), x1 - from.getX());
         double a2 = Math.atan2(y - to.getY(), x2 - to.getX());
@@ -127,15 +173,11 @@ public class ProcessView extends JComponent implements CoverageObserver {
         g.setStroke(new BasicStroke(edge == this.edge ? 2f : 1f));
         g.draw(new CubicCurve2D.Double(from.getX() + R * Math.cos(a1), from.getY() + R * Math.sin(a1), x1, y, x2, y, ex, ey));
         g.fillPolygon(new int[] {(int) ex, (int) (ex + 8 * Math.cos(a2 + 0.4)), (int) (ex + 8 * Math.cos(a2 - 0.4))}, new int[] {(int) ey, (int) (ey + 8 * Math.sin(a2 + 0.4)), (int) (ey + 8 * Math.sin(a2 - 0.4))}, 3);
-        List<String> lines = Stream.of(edge.getName(), edge.getPropertyValue("guard"), edge.getPropertyValue("synchronisation"), edge.getPropertyValue("assignment")).map(text -> text.toString().trim()).filter(text -> !text.isEmpty()).collect(Collectors.toList());
         FontMetrics metrics = g.getFontMetrics();
-        int width = lines.stream().mapToInt(metrics::stringWidth).max().orElse(0);
-        int height = lines.size() * metrics.getHeight();
-        // the text block sits beside the curve's middle, on its outer side
-        double left = (from.getX() + to.getX() + 3 * x1 + 3 * x2) / 8 + nx * (width / 2.0 + 4) - width / 2.0;
-        double top = (from.getY() + to.getY() + 6 * y) / 8 + ny * (height / 2.0 + 4) - height / 2.0 + metrics.getAscent();
-        for (String line : lines) {
-            g.drawString(line, (float) left, (float) top);
+        Rectangle2D.Double block = textBlock(edge, metrics);
+        double top = block.y + metrics.getAscent();
+        for (String line : lines(edge)) {
+            g.drawString(line, (float) block.x, (float) top);
             top += metrics.getHeight();
         }
     }

@@ -32,6 +32,7 @@ class SystemInspectorTest {
         Fixture.settle(inspector);
         assertNull(inspector.registry.repository().get());
         assertEquals("Unknown identifier: y", inspector.editor.issues.getValueAt(0, 1));
+        assertEquals("/document/declaration", inspector.editor.issues.getValueAt(0, 2));
         assertEquals(0, inspector.symbolic.mainArea.getComponentCount());
     }
 }

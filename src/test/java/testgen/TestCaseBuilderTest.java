@@ -101,7 +101,8 @@ class TestCaseBuilderTest {
         assertEquals(1, act(y.singleStepAction).size());
     }
 
-    // Jobs 2 and 3: without __reach__ / __single__ the dialog names the declaration; edits are undone.
+    // Jobs 2 and 3: without __reach__ / __single__, or any global declaration, the dialog names the
+    // declaration; edits are undone.
     @Test
     void missingCountersShowTheirDialogs() throws Exception {
         open(Fixture.example().replace("int __reach__ = 0; int __single__ = 0;", ""));
@@ -113,6 +114,10 @@ class TestCaseBuilderTest {
         assertEquals(d, i.document.getPropertyValue("declaration"));
         assertEquals(a, assignments());
         assertEquals("Total coverage: 0/3", total());
+        open("<document><template name=\"P\"><declaration>int n;</declaration><location id=\"a\" name=\"a\" initial=\"true\"/><edge source=\"a\" target=\"a\"><assignment>n = 1</assignment></edge></template><system>system P;</system></document>");
+        assertEquals(1, act(y.depthSearchAction).size());
+        assertEquals(List.of("To do Depth search you have to add the following to global declarations:\n\nint __reach__=0;"), Ui.said);
+        assertEquals("", i.document.getPropertyValue("declaration"));
     }
 
     // Job 4: Save writes a file per case with prefix, exit/edge/enter code, infix and postfix.

@@ -25,6 +25,8 @@ public class Document extends Element {
 
     public Document() {
         super("/document");
+        // A file without a global declaration reads as an empty one.
+        this.putProperty("declaration", "");
     }
 
     @Override

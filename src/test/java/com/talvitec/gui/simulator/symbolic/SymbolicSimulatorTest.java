@@ -150,7 +150,7 @@ class SymbolicSimulatorTest {
 
     @Test
     void runsAndReplays() throws Exception {
-        // job 3: Random and Replay at the slider's speed, and stopping
+        // job 3: Random and Replay at the slider's speed, and stopping, also when choices cannot be evaluated
         go(() -> s.slider.setValue(60));
         go(s.randomAction);
         assertEquals(64, s.caller.getDelay());
@@ -176,6 +176,12 @@ class SymbolicSimulatorTest {
         until(() -> s.caller == null);
         assertEquals(1, questions.size());
         assertEquals(t, tr());
+        in = open("<document><declaration>int arr[2]; int n;</declaration><template name=\"P\"><location id=\"a\" name=\"a\" initial=\"true\"/><edge name=\"e\" source=\"a\" target=\"a\"><guard>arr[n] == 0</guard><assignment>n = n + 1</assignment></edge></template><system>system P;</system></document>");
+        s = in.symbolic;
+        go(() -> s.slider.setValue(60));
+        go(s.randomAction);
+        until(() -> s.caller == null);
+        assertEquals("[Cannot evaluate: Array index out of range: 2]", "" + messages);
     }
 
     @Test
