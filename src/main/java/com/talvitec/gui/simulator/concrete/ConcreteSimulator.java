@@ -19,9 +19,12 @@ import com.talvitec.plugin.Repository;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Dictionary;
@@ -32,6 +35,7 @@ import javax.swing.ActionMap;
 import javax.swing.Icon;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -44,6 +48,8 @@ import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.text.DefaultFormatterFactory;
+import javax.swing.text.NumberFormatter;
 
 import testgen.CoverageRegistry;
 import testgen.ViewLoader;
@@ -235,6 +241,22 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         this.currentTimeModel = new TimeSpinnerModel(this, 0);
         this.delaySpinner.setModel(this.delayModel);
         this.currentTimeSpinner.setModel(this.currentTimeModel);
+        for (final JSpinner spinner : new JSpinner[] {this.delaySpinner, this.currentTimeSpinner}) {
+            // A spinner with a model of its own gets a read-only field whose edit format keeps one
+            // decimal; typing is let in here, with six decimals shown and committed.
+            final NumberFormat format = NumberFormat.getNumberInstance();
+            format.setMaximumFractionDigits(6);
+            final JFormattedTextField field = ((JSpinner.DefaultEditor)spinner.getEditor()).getTextField();
+            field.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(format)));
+            field.setEditable(true);
+            // A letter typed here is text, not one of the tab's key shortcuts.
+            field.addKeyListener(new KeyAdapter() {
+                @Override
+                public void keyPressed(final KeyEvent event) {
+                    if (event.getModifiersEx() == 0 && Character.isLetter(event.getKeyChar())) { event.consume(); }
+                }
+            });
+        }
         this.choiceView.setEnabled(false);
         this.resetDelayAction.setEnabled(false);
         this.toggleAutomaticTimeAction.setEnabled(false);

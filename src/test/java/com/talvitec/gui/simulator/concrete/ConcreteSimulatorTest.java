@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.talvitec.gui.SystemInspector;
 import com.talvitec.model.system.concrete.*;
 import java.awt.Color;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -42,7 +43,7 @@ class ConcreteSimulatorTest {
     void fire(String d) throws Exception {
         on(() -> {
             c.choiceViewModel.setSelectedEdges(c.choiceViewModel.transitions[0].getEdges());
-            c.setDelay(new BigDecimal(d));
+            if (d != null) c.setDelay(new BigDecimal(d));
             c.fireTransitionAction.actionPerformed(null);
             return 0;
         });
@@ -90,14 +91,21 @@ class ConcreteSimulatorTest {
         return on(() -> c.traceList.getSelectedIndex());
     }
 
-    // Job 1: initial state, offered windows, firing a chosen step after a delay, a delay the guard refuses.
+    // Job 1: initial state, offered windows, firing a chosen step after a typed delay, a delay the guard refuses.
     @Test
     void firesAChosenStep() throws Exception {
         open(Fixture.example());
         assertEquals("[x = 0, a[0] = 0, a[1] = 0, a[2] = 0, __reach__ = 0, __single__ = 0, Sender.n = 0, c = 0, time = 0]", rows());
         assertEquals("[Sender.send, Receiver.recv]2,5", offered());
         int h = c.msc.getPreferredSize().height;
-        fire("3");
+        JFormattedTextField d = ((JSpinner.DefaultEditor) ((JSpinner) f("delaySpinner")).getEditor()).getTextField();
+        on(() -> {
+            d.selectAll();
+            d.getKeymap().getDefaultAction().actionPerformed(new ActionEvent(d, ActionEvent.ACTION_PERFORMED, "3"));
+            d.commitEdit();
+            return 0;
+        });
+        fire(null);
         assertEquals(2, at());
         is("3", c.getCurrentTime());
         assertEquals("Sender.send, Receiver.recv", text(1));
