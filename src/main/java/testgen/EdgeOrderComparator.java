@@ -16,8 +16,9 @@ final class EdgeOrderComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         SystemEdge edge1 = (SystemEdge) o1;
         SystemEdge edge2 = (SystemEdge) o2;
-        int p1 = ((Integer) this.order.get(edge1.getEdge())).intValue();
-        int p2 = ((Integer) this.order.get(edge2.getEdge())).intValue();
+        // An edge whose source the search did not reach has no layer and comes last.
+        int p1 = ((Integer) this.order.getOrDefault(edge1.getEdge(), -1)).intValue();
+        int p2 = ((Integer) this.order.getOrDefault(edge2.getEdge(), -1)).intValue();
         if (p1 == p2) {
             if (edge1 == edge2) {
                 return 0;

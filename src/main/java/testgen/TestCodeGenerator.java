@@ -267,8 +267,9 @@ public final class TestCodeGenerator {
                                 String varName = expandTemplate(caseResult, inner2, property, state, processName);
                                 try {
                                     // A final letter, digit, '_' or ']' means a plain variable.
-                                    // Any other final character is a clock operator.
-                                    char varOp = varName.charAt(varName.length() - 1);
+                                    // Any other final character is a clock operator. An empty
+                                    // name is looked up as a variable and is not found.
+                                    char varOp = varName.isEmpty() ? '_' : varName.charAt(varName.length() - 1);
                                     String value;
                                     if (Character.isLetterOrDigit(varOp) || varOp == '_' || varOp == ']') {
                                         int idx = lookupIndex(processName, varName, false);

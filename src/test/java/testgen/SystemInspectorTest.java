@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.talvitec.gui.SystemInspector;
 import com.talvitec.model.system.TalvitecSystem;
 
+import java.util.ArrayList;
+
 import org.junit.jupiter.api.Test;
 
 class SystemInspectorTest {
@@ -21,6 +23,11 @@ class SystemInspectorTest {
         Fixture.settle(inspector);
         assertEquals(2, inspector.concrete.processDisplayPanel.length);
         assertEquals(1, inspector.concrete.traceModel.getSize());
+        // A system set after the tabs were built replaces the symbolic tab's panels.
+        Fixture.run(() -> inspector.registry.repository().set(inspector.engine.getSystem(inspector.document, new ArrayList())));
+        Fixture.run(() -> inspector.tabs.setSelectedComponent(inspector.symbolic));
+        Fixture.settle(inspector);
+        assertEquals(2, inspector.symbolic.mainArea.getComponentCount());
     }
 
     @Test

@@ -99,6 +99,9 @@ class TestCaseBuilderTest {
         assertEquals(List.of("Single step 1: Trace coverage: 3/3"), act(y.singleStepAction));
         assertEquals(a, assignments());
         assertEquals(1, act(y.singleStepAction).size());
+        // An edge whose source no path reaches is queried last, and not found.
+        open(Fixture.example().replace("<location id=\"g\"", "<location id=\"z\" name=\"z\"/><edge source=\"z\" target=\"w\"/><location id=\"g\""));
+        assertEquals(List.of("Single step 1: Trace coverage: 3/4", "Single step 2: Property is not satisfied."), act(y.singleStepAction));
     }
 
     // Jobs 2 and 3: without __reach__ / __single__, or any global declaration, the dialog names the

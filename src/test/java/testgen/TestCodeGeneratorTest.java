@@ -46,6 +46,7 @@ class TestCodeGeneratorTest {
             {"$(q,)", "???q,???", "Clock not found: q"},
             {"$(c-q^)", "???c-q^???", "Clock not found: q"},
             {"$(c!)", "???c!???", "Unsupported operation over clock bounds: !"},
+            {"$()", "??????", "Variable not found: "},
             {"a$(v b", "a$(v b", "No closing brace for: '('"}};
         for (String[] c : k) {
             assertEquals(c[1] + "7\n", gen(c[0], "$(v)"));

@@ -427,8 +427,9 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         else {
             this.setDelay(newTime);
         }
-        // This keeps valueChanged from replacing the delay that was just set.
-        this.doUpdateDelay = false;
+        // The selection is made before the delay is set, so valueChanged does not replace it. A
+        // later selection, also one made in the list, shows its recorded delay again.
+        this.doUpdateDelay = true;
     }
 
     public final BigDecimal getCurrentTime() {
@@ -738,7 +739,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
     public final void intervalRemoved(final ListDataEvent e) {
         final int selected = this.getSelectedTraceIndex();
         // The selection is dropped only when it falls inside the removed range.
-        if (selected < e.getIndex0() || selected >= e.getIndex1()) { return; }
+        if (selected < e.getIndex0() || selected > e.getIndex1()) { return; }
         this.selectTraceIndex(-1);
     }
 
@@ -761,8 +762,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
                 this.choiceViewModel.clear();
                 this.updater.apply(state, new SystemEdgeSelect[0], time, BigDecimal.ZERO);
                 // The delay comes from the transition entry itself, from the transition after a
-                // selected state, or is zero at the last entry. seekToTime clears this flag, so a
-                // delay it has just set is not overwritten here.
+                // selected state, or is zero at the last entry.
                 if (this.doUpdateDelay) {
                     BigDecimal delay;
                     if (ConcreteTraceModel.isTransitionIndex(selected)) {

@@ -465,6 +465,8 @@ extends SimulatorPanel {
         this.noOfProcesses = talvitecSystem.getNoOfProcesses();
         this.processDisplayPanel = new ProcessDisplayPanel[this.noOfProcesses];
         this.covRegistry.setProcessCount(this.noOfProcesses);
+        // The panels of an earlier system go, so only this system's panels are shown.
+        this.mainArea.removeAll();
         for (int i = 0; i < this.noOfProcesses; ++i) {
             com.talvitec.model.system.Process process = talvitecSystem.getProcess(i);
             this.processDisplayPanel[i] = new ProcessDisplayPanel(this, process.getName(), process.getTranslator());
@@ -481,6 +483,7 @@ extends SimulatorPanel {
         Arrays.fill(this.visible, true);
         this.variableTree.setSystem(talvitecSystem, this.visible);
         LscProcess lscProcess = this.getScenarioProcess();
+        this.scenario.removeAll();
         if (lscProcess != null) {
             this.scenarioDisplayPanel = new ScenarioDisplayPanel(this, lscProcess.getName(), lscProcess.getTranslator());
             this.scenario.add(this.scenarioDisplayPanel);

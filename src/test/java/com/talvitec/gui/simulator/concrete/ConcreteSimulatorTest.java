@@ -143,6 +143,9 @@ class ConcreteSimulatorTest {
         on(() -> { t.setValue("1.5"); return 0; });
         assertEquals(0, at());
         is("1.5", c.getDelay());
+        // A state picked in the list after a seek shows the delay recorded after it.
+        on(() -> { c.traceList.setSelectedIndex(2); return 0; });
+        is("1", c.getDelay());
     }
 
     // Job 3: Random and Play run and stop.
