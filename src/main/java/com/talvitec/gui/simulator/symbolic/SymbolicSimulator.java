@@ -1,6 +1,5 @@
 package com.talvitec.gui.simulator.symbolic;
 
-import com.talvitec.engine.CannotEvaluateException;
 import com.talvitec.engine.Parser;
 import com.talvitec.engine.ProtocolException;
 import com.talvitec.gui.Main;
@@ -64,7 +63,6 @@ import testgen.SpacedFlowLayout;
 import testgen.ScenarioDisplayPanel;
 import testgen.ProcessDisplayPanel;
 import testgen.TraceCellRenderer;
-import testgen.VariableTree;
 import testgen.SimulatorPanel;
 import testgen.TraceModel;
 import testgen.ChoiceListModel;
@@ -168,51 +166,6 @@ extends SimulatorPanel {
      * wait until it is true again.
      */
     public boolean updated = true;
-    public static VariableTree getVariableTree(SymbolicSimulator simulator) {
-        return simulator.variableTree;
-    }
-    public static SystemInspector getInspector(SymbolicSimulator simulator) {
-        return simulator.inspector;
-    }
-    public static SystemInspector inspectorOf(SymbolicSimulator simulator) {
-        return simulator.inspector;
-    }
-    public static SystemInspector accessInspector(SymbolicSimulator simulator) {
-        return simulator.inspector;
-    }
-    public static JList getTraceList(SymbolicSimulator simulator) {
-        return simulator.traceList;
-    }
-    public static SystemInspector getSystemInspector(SymbolicSimulator simulator) {
-        return simulator.inspector;
-    }
-    public static JPanel getMainArea(SymbolicSimulator simulator) {
-        return simulator.mainArea;
-    }
-    public static ObjectRepository getSystemRepository(SymbolicSimulator simulator) {
-        return simulator.system_repo;
-    }
-    public static ProcessDisplayPanel[] getProcessDisplayPanels(SymbolicSimulator simulator) {
-        return simulator.processDisplayPanel;
-    }
-    public static ProcessDisplayPanel[] processDisplayPanelsOf(SymbolicSimulator simulator) {
-        return simulator.processDisplayPanel;
-    }
-    public static void handleEvaluationError(SymbolicSimulator simulator, CannotEvaluateException exception) {
-        simulator.showEvaluationError(exception);
-    }
-    public static SystemInspector systemInspectorOf(SymbolicSimulator simulator) {
-        return simulator.inspector;
-    }
-    public static ObjectRepository systemRepositoryOf(SymbolicSimulator simulator) {
-        return simulator.system_repo;
-    }
-    public static void reportEvaluationError(SymbolicSimulator simulator, CannotEvaluateException exception) {
-        simulator.showEvaluationError(exception);
-    }
-    public static String getCannotEvaluateMessage() {
-        return CANNOT_EVALUATE_MESSAGE;
-    }
     public SymbolicSimulator(SystemInspector inspector) {
         super(inspector);
         this.trace_repo = inspector.registry.getTraceRepository();
