@@ -2,7 +2,6 @@ package com.talvitec.gui.simulator.concrete;
 
 import com.talvitec.gui.Main;
 import com.talvitec.gui.SystemInspector;
-import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.system.SystemEdge;
 import com.talvitec.model.system.SystemEdgeSelect;
@@ -17,6 +16,8 @@ import com.talvitec.model.system.concrete.Limit;
 import com.talvitec.plugin.Repository;
 
 import java.awt.EventQueue;
+import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.KeyAdapter;
@@ -31,6 +32,7 @@ import java.util.Dictionary;
 import java.util.Hashtable;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.Icon;
 import javax.swing.InputMap;
@@ -44,6 +46,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
@@ -135,7 +139,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
             return;
         }
 
-        runSimulation((Runnable) null);
+        runSimulation(null);
     };
 
     public final Runnable simulateRandomRunnable = new RandomRunnable(this);
@@ -200,27 +204,23 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         this.processScrollPane.getVerticalScrollBar().setUnitIncrement(GRIDMIN);
         this.processScrollPane.getHorizontalScrollBar().setUnitIncrement(GRIDMIN);
         this.mainArea.setBackground(PROCESS_FILL_COL);
-        this.mainArea.setLayout(new SpacedFlowLayout(0, 5, 5));
+        this.mainArea.setLayout(new SpacedFlowLayout(FlowLayout.LEFT, 5, 5));
 
         final Dictionary dictionary = new Hashtable();
-        // Label keys 10 and 100 mark the fast and slow ends of the slider. Alignments 4 and 2 are
-        // SwingConstants RIGHT and LEFT.
-        dictionary.put(10, new JLabel(LOCALE.getString("s_slider_fast"), 4));
-        dictionary.put(100, new JLabel(LOCALE.getString("s_slider_slow"), 2));
+        // Label keys 10 and 100 mark the fast and slow ends of the slider.
+        dictionary.put(10, new JLabel(LOCALE.getString("s_slider_fast"), SwingConstants.RIGHT));
+        dictionary.put(100, new JLabel(LOCALE.getString("s_slider_slow"), SwingConstants.LEFT));
         this.slider.setLabelTable(dictionary);
         final TraceCellRenderer renderer = new TraceCellRenderer(this);
         this.traceList.setCellRenderer(renderer);
         this.traceList.setFixedCellHeight(renderer.getPreferredSize().height);
         this.traceList.setModel(this.traceModel);
         this.traceList.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-        // Style 0 is Font.PLAIN.
-        this.traceList.setFont(this.traceList.getFont().deriveFont(0));
+        this.traceList.setFont(this.traceList.getFont().deriveFont(Font.PLAIN));
         this.choiceView = new ChoiceView(this.choiceViewModel);
         this.choiceView.addMouseListener(new ChoiceMouseListener(this));
         this.choicePane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
         this.choicePane.setViewportView(this.choiceView);
-        final GanttPane ganttPane = this.ganttPane;
-        final GanttViewModel ganttViewModel = this.ganttViewModel;
         ganttPane.ganttHeader = new GanttHeader(ganttViewModel, ganttPane);
         ganttPane.ganttRuler = new GanttRuler(ganttViewModel, ganttPane);
         ganttPane.ganttZoom = new GanttZoom(ganttViewModel, ganttPane);
@@ -231,7 +231,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         ganttPane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
         ganttPane.getViewport().setAutoscrolls(true);
         ganttPane.getVerticalScrollBar().setUnitIncrement(20);
-        ganttPane.setCorner("UPPER_LEFT_CORNER", new GanttCorner());
+        ganttPane.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER, new GanttCorner());
 
         this.msc = new MscPanel((TalvitecSystem)this.system_repo.get(), this.traceModel, this.traceList.getSelectionModel(), Main.mainOptions.fontScale);
         final JSplitPane splitView = (JSplitPane)viewLoader.find("mainSplit");
@@ -272,7 +272,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         this.trace_repo.addListener(Repository.ChangeType.REPLACED, event -> this.onTraceReplaced(event));
         this.traceList.addListSelectionListener(this);
         this.slider.addChangeListener(this.simulationThread);
-        this.variableTree.setFont(this.variableTree.getFont().deriveFont(0));
+        this.variableTree.setFont(this.variableTree.getFont().deriveFont(Font.PLAIN));
     }
 
     @Override
@@ -493,7 +493,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
             // possible, the run is stopped.
             if (this.isRandomRunning()) {
                 if (!this.fireRandomTransition()) {
-                    this.runSimulation((Runnable)null);
+                    this.runSimulation(null);
                 }
             }
         }
@@ -501,7 +501,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
             this.choiceViewModel.setTransitions(successor.getTransitions());
             final int index = this.getSelectedTraceIndex();
             if (this.isRandomRunning() && !this.fireRandomTransition()) {
-                this.runSimulation((Runnable)null);
+                this.runSimulation(null);
             }
             else if (index >= 0 && index < this.traceModel.getSize() - 1) {
                 // When revisiting a state that is not the last entry, the edges that were taken
@@ -521,19 +521,19 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
     public void runSimulation(final Runnable simulation) {
         if (this.simulationThread.getRunnable() == null && simulation != null) {
             if (simulation == this.simulateTraceRunnable) {
-                this.toggleAutomaticTimeAction.putValue("SwingSelectedKey", Boolean.TRUE);
+                this.toggleAutomaticTimeAction.putValue(Action.SELECTED_KEY, Boolean.TRUE);
             }
             else if (simulation == this.simulateRandomRunnable) {
                 // A delay and edges are chosen before the thread starts, so the first random step
                 // has something to fire.
                 this.fireRandomTransition();
-                this.randomAction.putValue("SwingSelectedKey", Boolean.TRUE);
+                this.randomAction.putValue(Action.SELECTED_KEY, Boolean.TRUE);
             }
             this.simulationThread.start(simulation);
         }
         else {
-            this.toggleAutomaticTimeAction.putValue("SwingSelectedKey", Boolean.FALSE);
-            this.randomAction.putValue("SwingSelectedKey", Boolean.FALSE);
+            this.toggleAutomaticTimeAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+            this.randomAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
             this.simulationThread.start(null);
         }
         this.scheduleActionUpdate();
@@ -551,7 +551,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         super.resetState();
         this.choiceViewModel.clear();
         this.ganttPane.clear();
-        this.traceModel.setInitialState((ConcreteState)null);
+        this.traceModel.setInitialState(null);
         this.visible = null;
         if (this.isVisible()) {
             this.refreshState();
@@ -574,12 +574,12 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
             this.processDisplayPanel[i].setTemplate(p.getTemplate());
         }
         // Visibility flags list variables first and clocks after them, the same order as the names
-        // in editVisibleVariables. All are shown by default.
+        // in chooseVisibleVariables. All are shown by default.
         Arrays.fill(this.visible = new boolean[system.getNoOfVariables() + system.getNoOfClocks()], true);
         this.variableTree.setSystem(system, this.visible);
         if (this.needsInitialLayout()) {
             // The first layout zooms to 0.75 times the font scale, so a scale of 2 gives 1.5.
-            // Later rebuilds restore the zooms and flags saved by suspend.
+            // Later rebuilds restore the zooms and flags saved by onDeactivate.
             this.setZoom(0.75 * Main.mainOptions.fontScale);
             this.mainArea.scrollRectToVisible(new Rectangle());
         }
@@ -664,9 +664,8 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
                         }
                     }
                     else {
-                        final ProcessDisplayPanel[] processDisplayPanel = this.processDisplayPanel;
-                        for (int length = processDisplayPanel.length, j = 0; j < length; j++) {
-                            processDisplayPanel[j].setLocation((Location)null);
+                        for (final ProcessDisplayPanel panel : this.processDisplayPanel) {
+                            panel.setLocation((Location)null);
                         }
                     }
                     this.doUpdateLocations = false;
@@ -680,17 +679,15 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
                 if (this.doUpdateEdges) {
                     final int selected = this.choiceViewModel.selectedIndex;
                     final ConcreteTransition[] transitions = this.choiceViewModel.transitions;
-                    final ProcessDisplayPanel[] processDisplayPanel2 = this.processDisplayPanel;
-                    for (int length2 = processDisplayPanel2.length, k = 0; k < length2; k++) {
-                        processDisplayPanel2[k].setEdge((Edge)null);
+                    for (final ProcessDisplayPanel panel : this.processDisplayPanel) {
+                        panel.setEdge(null);
                     }
                     if (selected >= 0 && selected < transitions.length) {
                         final SystemEdgeSelect[] edges = transitions[selected].getEdges();
-                        for (int length3 = edges.length, n = 0; n < length3; ++n) {
-                            final SystemEdge sedge = edges[n];
+                        for (final SystemEdge edge : edges) {
                             // Each edge of the chosen transition is drawn in the panel of its own
                             // process.
-                            this.processDisplayPanel[sedge.getProcess().getIndex()].setEdge(sedge.getEdge());
+                            this.processDisplayPanel[edge.getProcess().getIndex()].setEdge(edge.getEdge());
                         }
                     }
                     this.doUpdateEdges = false;
@@ -756,7 +753,7 @@ public final class ConcreteSimulator extends SimulatorPanel implements ListDataL
         }
         else {
             // look up the record behind the selected list entry
-            final ConcreteState state = (ConcreteState)((ConcreteTransitionRecord)this.traceModel.records.get(selected / 2)).getTarget();
+            final ConcreteState state = ((ConcreteTransitionRecord)this.traceModel.records.get(selected / 2)).getTarget();
             if (state != this.currentState) {
                 final BigDecimal time = this.getTimeAtOffset(BigDecimal.ZERO);
                 this.choiceViewModel.clear();

@@ -5,10 +5,8 @@ import com.talvitec.engine.ProtocolException;
 import com.talvitec.gui.Main;
 import com.talvitec.gui.ModePanel;
 import com.talvitec.gui.SystemInspector;
-import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.lscsystem.LscProcess;
-import com.talvitec.model.system.AbstractTrace;
 import com.talvitec.model.system.AbstractTransition;
 import com.talvitec.model.system.SystemEdgeSelect;
 import com.talvitec.model.system.SystemLocation;
@@ -19,6 +17,8 @@ import com.talvitec.model.system.symbolic.SymbolicTransition;
 import com.talvitec.plugin.Repository;
 
 import java.awt.EventQueue;
+import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
@@ -38,6 +38,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
 import javax.swing.Icon;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -47,6 +48,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -57,7 +60,6 @@ import testgen.CoverageRegistry;
 import testgen.ViewLoader;
 import testgen.ObjectRepository;
 import testgen.CoverageObserver;
-import testgen.ProcessView;
 import testgen.MscPanel;
 import testgen.SpacedFlowLayout;
 import testgen.ScenarioDisplayPanel;
@@ -194,9 +196,9 @@ extends SimulatorPanel {
         actionMap.put("last", this.lastAction);
         actionMap.put("replay", this.replayAction);
         actionMap.put("random", this.randomAction);
-        // Condition 2 is WHEN_IN_FOCUSED_WINDOW, so the single-letter keys work whenever the
-        // window has focus, not only when this panel does.
-        InputMap inputMap = this.getInputMap(2);
+        // The single-letter keys work whenever the window has focus, not only when this panel
+        // does.
+        InputMap inputMap = this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         inputMap.put(KeyStroke.getKeyStroke("Z"), "selectPrev");
         inputMap.put(KeyStroke.getKeyStroke("X"), "selectNext");
         inputMap.put(KeyStroke.getKeyStroke("Q"), "prev");
@@ -216,24 +218,24 @@ extends SimulatorPanel {
         ((ModePanel)viewLoader.find("simControl")).setCaption(LOCALE.getString("s_simulationControl"));
         ((ModePanel)viewLoader.find("innerPanel")).setCaption(LOCALE.getString("s_variables"));
         this.mainArea.setBackground(PROCESS_FILL_COL);
-        this.mainArea.setLayout(new SpacedFlowLayout(0, 5, 5));
+        this.mainArea.setLayout(new SpacedFlowLayout(FlowLayout.LEFT, 5, 5));
         Hashtable hashtable = new Hashtable();
         // Labels sit at slider values 60 and 120. With getReplayDelay these are 64 ms and 4096 ms
         // per step, so the low end is the fast one.
-        hashtable.put(60, new JLabel(LOCALE.getString("s_slider_fast"), 4));
-        hashtable.put(120, new JLabel(LOCALE.getString("s_slider_slow"), 2));
+        hashtable.put(60, new JLabel(LOCALE.getString("s_slider_fast"), SwingConstants.RIGHT));
+        hashtable.put(120, new JLabel(LOCALE.getString("s_slider_slow"), SwingConstants.LEFT));
         this.slider.setLabelTable(hashtable);
         TraceCellRenderer traceCellRenderer = new TraceCellRenderer(this);
         this.traceList.setCellRenderer(traceCellRenderer);
         this.traceList.setFixedCellHeight(traceCellRenderer.getPreferredSize().height);
         this.traceList.setModel(this.traceModel);
-        // Mode 1 is SINGLE_INTERVAL_SELECTION. The code reads only the lead selection index.
-        this.traceList.setSelectionMode(1);
-        this.traceList.setFont(this.traceList.getFont().deriveFont(0));
+        // The code reads only the lead selection index.
+        this.traceList.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        this.traceList.setFont(this.traceList.getFont().deriveFont(Font.PLAIN));
         this.choiceList.setCellRenderer(new ChoiceRenderer(this));
-        this.choiceList.setFont(this.choiceList.getFont().deriveFont(0));
+        this.choiceList.setFont(this.choiceList.getFont().deriveFont(Font.PLAIN));
         this.scenario.setBackground(PROCESS_FILL_COL);
-        this.scenario.setLayout(new SpacedFlowLayout(0, 5, 5));
+        this.scenario.setLayout(new SpacedFlowLayout(FlowLayout.LEFT, 5, 5));
         this.msc = new MscPanel((TalvitecSystem)this.system_repo.get(), this.traceModel, this.traceList.getSelectionModel(), Main.mainOptions.fontScale);
         this.bottomSplit.setRightComponent(this.msc);
         this.msc.setComponentPopupMenu((JPopupMenu)viewLoader.render("xml/MSCPopupMenu.xml"));
@@ -316,7 +318,7 @@ extends SimulatorPanel {
             this.bottomSplit.setRightComponent(this.msc);
             this.mainSplit.setRightComponent(this.bottomSplit);
         }
-        return (LscProcess)this.lscProcess.process;
+        return this.lscProcess.process;
     }
 
     /**
@@ -333,7 +335,6 @@ extends SimulatorPanel {
         this.traceModel.setTrace(trace);
         this.last_selected_trans = 0;
         // move the coverage registry over to the new trace
-        AbstractTrace abstractTrace = trace;
         // The old trace must stop reporting to the registry before the registry is pointed at the
         // new trace.
         if (this.covRegistry.trace != null) {
@@ -345,17 +346,17 @@ extends SimulatorPanel {
                 observers[i].reset();
             }
         }
-        this.covRegistry.trace = abstractTrace;
+        this.covRegistry.trace = trace;
         this.covRegistry.position = 0;
-        if (abstractTrace != null) {
-            abstractTrace.setTraceListener(this.covRegistry);
+        if (trace != null) {
+            trace.setTraceListener(this.covRegistry);
             // With coverage active, every transition already in the trace is recorded. Without
             // this, a trace that was loaded would show no coverage.
-            if (this.covRegistry.active && !abstractTrace.isEmpty()) {
-                for (Iterator iterator = abstractTrace.iterator(); iterator.hasNext();) {
+            if (this.covRegistry.active && !trace.isEmpty()) {
+                for (Iterator iterator = trace.iterator(); iterator.hasNext();) {
                     this.covRegistry.append((AbstractTransition)iterator.next());
                 }
-                this.covRegistry.cover(abstractTrace.get(0));
+                this.covRegistry.cover(trace.get(0));
             }
         }
         if (this.traceModel.getSize() > 0) {
@@ -425,7 +426,7 @@ extends SimulatorPanel {
             this.processDisplayPanel[i] = new ProcessDisplayPanel(this, process.getName(), process.getTranslator());
             this.mainArea.add(this.processDisplayPanel[i]);
             this.processDisplayPanel[i].setTemplate(process.getTemplate());
-            this.covRegistry.setProcessView(i, (ProcessView)this.processDisplayPanel[i].view);
+            this.covRegistry.setProcessView(i, this.processDisplayPanel[i].view);
         }
         int noOfVariables = talvitecSystem.getNoOfVariables();
         // The flag array is reused when the variable count is unchanged. It is still reset to all
@@ -534,7 +535,7 @@ extends SimulatorPanel {
      * and 100 gives 1024 ms.
      */
     private int getReplayDelay() {
-        return (int)Math.pow(2.0, (double)this.slider.getValue() / 10.0);
+        return (int)Math.pow(2.0, this.slider.getValue() / 10.0);
     }
 
     /**
@@ -559,7 +560,7 @@ extends SimulatorPanel {
         }
         // Math.random() is in [0, 1), so with 3 candidates the position is floor(3·r), which is 0,
         // 1 or 2, never 3.
-        return (Integer)arrayList.get((int)((double)arrayList.size() * Math.random()));
+        return (Integer)arrayList.get((int)(arrayList.size() * Math.random()));
     }
 
     public void openTraceFile() {
@@ -679,7 +680,6 @@ extends SimulatorPanel {
         }
         this.updating = true;
         EventQueue.invokeLater(() -> {
-            SymbolicState symbolicState;
             // A random step needs choices that belong to the current state. Until then the flag
             // stays set for a later pass.
             if (this.doRandomStep && this.updated) {
@@ -723,13 +723,12 @@ extends SimulatorPanel {
                 } else {
                     selectedState = null;
                 }
-                symbolicState = selectedState;
                 // Choices are recomputed only when the selected state object changes. Moving
                 // between a state and its outgoing transition keeps them.
-                if (this.currentState != symbolicState) {
-                    this.currentState = symbolicState;
+                if (this.currentState != selectedState) {
+                    this.currentState = selectedState;
                     this.setChoices(new ArrayList());
-                    if (symbolicState != null) {
+                    if (selectedState != null) {
                         this.updated = false;
                         this.updater.update();
                     } else {
@@ -815,7 +814,7 @@ extends SimulatorPanel {
                 // clear edge highlights, then mark the edges of the selected choice
                 ProcessDisplayPanel[] panels = this.processDisplayPanel;
                 for (int i = 0; i < panels.length; ++i) {
-                    panels[i].setEdge((Edge)null);
+                    panels[i].setEdge(null);
                 }
                 if (transition != null) {
                     SystemEdgeSelect[] systemEdgeSelectArray = transition.getEdges();

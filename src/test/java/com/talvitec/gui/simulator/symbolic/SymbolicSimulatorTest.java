@@ -39,7 +39,7 @@ class SymbolicSimulatorTest {
     }
 
     void key(String k) throws Exception {
-        go(s.getActionMap().get(s.getInputMap(2).get(KeyStroke.getKeyStroke(k))));
+        go(s.getActionMap().get(s.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(k))));
     }
 
     void sel(String n) throws Exception {
