@@ -15,14 +15,14 @@ public final class CaseResult {
     public boolean hasError = false;
     String text = null;
 
-    public CaseResult(Query query, TreeMap treeMap, TraceRecorder traceRecorder) {
-        this.problems = treeMap;
-        this.trace = traceRecorder;
+    public CaseResult(Query query, TreeMap problems, TraceRecorder trace) {
+        this.problems = problems;
+        this.trace = trace;
     }
 
-    public CaseResult(Query query, TreeMap treeMap, String errorMsg) {
-        this.problems = treeMap;
-        this.error = errorMsg;
+    public CaseResult(Query query, TreeMap problems, String error) {
+        this.problems = problems;
+        this.error = error;
         this.hasError = true;
     }
 

@@ -13,9 +13,9 @@ final class EdgeCollector extends AbstractVisitor {
     private AbstractLocation location;
     private ArrayList edges;
 
-    EdgeCollector(TestCaseBuilder builder, AbstractLocation loc, ArrayList arrayList) {
-        this.location = loc;
-        this.edges = arrayList;
+    EdgeCollector(AbstractLocation location, ArrayList edges) {
+        this.location = location;
+        this.edges = edges;
     }
 
     @Override

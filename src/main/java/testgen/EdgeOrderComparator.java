@@ -8,11 +8,11 @@ import java.util.HashMap;
 final class EdgeOrderComparator implements Comparator {
     private HashMap order;
 
-    EdgeOrderComparator(TestCaseBuilder builder, HashMap order) {
+    EdgeOrderComparator(HashMap order) {
         this.order = order;
     }
 
-    @Override // java.util.Comparator
+    @Override
     public final int compare(Object o1, Object o2) {
         SystemEdge edge1 = (SystemEdge) o1;
         SystemEdge edge2 = (SystemEdge) o2;

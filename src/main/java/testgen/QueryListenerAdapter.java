@@ -3,12 +3,12 @@ package testgen;
 import com.talvitec.model.core2.Query;
 
 final class QueryListenerAdapter implements QueryListener {
-    private ResultSink listener;
+    private ResultSink sink;
     private QueryOwner owner;
 
-    QueryListenerAdapter(QueryOwner owner, ResultSink cl) {
+    QueryListenerAdapter(QueryOwner owner, ResultSink sink) {
         this.owner = owner;
-        this.listener = cl;
+        this.sink = sink;
     }
 
     /**
@@ -16,8 +16,8 @@ final class QueryListenerAdapter implements QueryListener {
      * are ignored.
      */
     @Override
-    public final void onResult(Query queryChanged, int result) {
-        this.owner.handleResult(queryChanged, this.listener);
+    public final void onResult(Query query, int result) {
+        this.owner.handleResult(query, this.sink);
     }
 
     @Override

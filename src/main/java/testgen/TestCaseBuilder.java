@@ -11,7 +11,6 @@ import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Property;
 import com.talvitec.model.core2.Query;
-import com.talvitec.model.core2.Template;
 import com.talvitec.model.system.SystemEdge;
 import com.talvitec.model.system.TalvitecSystem;
 import com.talvitec.model.system.symbolic.SymbolicTransition;
@@ -39,21 +38,15 @@ public class TestCaseBuilder {
     private final Repository systemSupplier;
     private final Yggdrasil parentWindow;
     public Coverage coverage;
-    private static boolean assertionsDisabled;
     private final TreeMap parseIssues = new TreeMap();
     private Property systemProperty;
     private String filePrefix;
     private String fileExtension;
 
-    static {
-        // The asserts in sortEdges run only when assertions are enabled for this class.
-        assertionsDisabled = !TestCaseBuilder.class.desiredAssertionStatus();
-    }
-
-    public TestCaseBuilder(SystemInspector si, Yggdrasil oc, RepositoryProvider sup) {
-        this.inspector = si;
-        this.parentWindow = oc;
-        this.systemSupplier = sup.repository();
+    public TestCaseBuilder(SystemInspector inspector, Yggdrasil parentWindow, RepositoryProvider provider) {
+        this.inspector = inspector;
+        this.parentWindow = parentWindow;
+        this.systemSupplier = provider.repository();
         resetCoverage();
     }
 
@@ -67,7 +60,6 @@ public class TestCaseBuilder {
      * result. Exceptions never escape; they become error results.
      */
     private CaseResult runQuery(Query query, String options) {
-        CaseResult caseResult;
         try {
             TalvitecSystem system = (TalvitecSystem) this.systemSupplier.get();
             TraceRecorder recorder = new TraceRecorder();
@@ -117,13 +109,11 @@ public class TestCaseBuilder {
             if ("Cannot generate trace.".equals(ex.getMessage())) {
                 JOptionPane.showMessageDialog(this.parentWindow, "Cannot generate trace.\n\nMake sure __reach__ and __single__ are not meta variables.");
             }
-            caseResult = new CaseResult(query, this.parseIssues, ex.getMessage());
             ex.printStackTrace();
-            return caseResult;
-        } catch (Exception ex2) {
-            caseResult = new CaseResult(query, this.parseIssues, ex2.getMessage());
-            ex2.printStackTrace();
-            return caseResult;
+            return new CaseResult(query, this.parseIssues, ex.getMessage());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return new CaseResult(query, this.parseIssues, ex.getMessage());
         }
     }
 
@@ -170,10 +160,8 @@ public class TestCaseBuilder {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             SystemEdge sysEdge = (SystemEdge) it.next();
-            Location initial = ((Template) sysEdge.getEdge().getTemplate()).findInitialLocation();
-            if (!assertionsDisabled && initial == null) {
-                throw new AssertionError();
-            }
+            Location initial = sysEdge.getEdge().getTemplate().findInitialLocation();
+            assert initial != null;
             frontier.add(initial);
         }
         HashSet next = new HashSet();
@@ -184,14 +172,12 @@ public class TestCaseBuilder {
                 AbstractLocation loc = (AbstractLocation) it2.next();
                 if (!visitedLocs.contains(loc)) {
                     ArrayList outEdges = new ArrayList();
-                    loc.getTemplate().acceptSafe(new EdgeCollector(this, loc, outEdges));
+                    loc.getTemplate().acceptSafe(new EdgeCollector(loc, outEdges));
                     for (Edge edge : (ArrayList<Edge>) outEdges) {
                         if (!orders.containsKey(edge)) {
                             orders.put(edge, Integer.valueOf(depth));
                             AbstractLocation target = edge.getTarget();
-                            if (!assertionsDisabled && target == null) {
-                                throw new AssertionError();
-                            }
+                            assert target != null;
                             next.add(target);
                         }
                     }
@@ -205,7 +191,7 @@ public class TestCaseBuilder {
             frontier = next;
             next = tmp;
         }
-        Collections.sort(list, new EdgeOrderComparator(this, orders));
+        Collections.sort(list, new EdgeOrderComparator(orders));
     }
 
     /**
@@ -214,7 +200,6 @@ public class TestCaseBuilder {
      * assignment is restored.
      */
     public final ArrayList coverEdges(ArrayList toCover, String options) {
-        this.systemSupplier.get();
         ArrayList results = new ArrayList();
         sortEdges(toCover);
         Iterator it = toCover.iterator();

@@ -7,7 +7,6 @@ import com.talvitec.model.system.symbolic.SymbolicState;
 import com.talvitec.model.system.symbolic.SymbolicTrace;
 import com.talvitec.model.system.symbolic.SymbolicTransition;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -23,7 +22,7 @@ public final class TestCodeGenerator {
     private Map variableIndices;
     private Map clockIndices;
 
-    public TestCodeGenerator(Property property, Map hashMap, Map hashMap2) {
+    public TestCodeGenerator(Property property, Map variableIndices, Map clockIndices) {
         this.property = property;
         String value = property.getValue().toString();
         // The prefix and postfix markers include the newline, so it is not copied. The infix
@@ -32,11 +31,8 @@ public final class TestCodeGenerator {
         this.prefix = extractBetween(value, "/** TEST_PREFIX\n", "*/", "");
         this.infix = extractBetween(value, "/** TEST_INFIX", "*/", "\n");
         this.postfix = extractBetween(value, "/** TEST_POSTFIX\n", "*/", "");
-        this.prefix = this.prefix;
-        this.infix = this.infix;
-        this.postfix = this.postfix;
-        this.variableIndices = hashMap;
-        this.clockIndices = hashMap2;
+        this.variableIndices = variableIndices;
+        this.clockIndices = clockIndices;
     }
 
     public static String extractBetween(String source, String startMarker, String endMarker, String defaultVal) {
@@ -56,25 +52,22 @@ public final class TestCodeGenerator {
      * A non-null text is returned before the error check. Error results produce an empty string.
      */
     public final String generate(CaseResult caseResult) {
-        String trimmed = caseResult.text;
-        if (trimmed != null) {
-            return trimmed;
+        if (caseResult.text != null) {
+            return caseResult.text;
         }
         if (caseResult.hasError) {
             return "";
         }
-        TraceRecorder traceRecorder = caseResult.trace;
-        SymbolicTrace symbolicTrace = traceRecorder.trace;
+        SymbolicTrace symbolicTrace = caseResult.trace.trace;
         StringBuilder sb = new StringBuilder();
         // The prefix is expanded against the target state of the first transition.
         SymbolicState target = ((SymbolicTransition) symbolicTrace.get(0)).getTarget();
-        String infix = expandTemplate(caseResult, this.prefix, this.property, target, null);
-        if (!infix.isEmpty()) {
-            sb.append(infix);
+        String expandedPrefix = expandTemplate(caseResult, this.prefix, this.property, target, null);
+        if (!expandedPrefix.isEmpty()) {
+            sb.append(expandedPrefix);
         }
         for (Iterator it = symbolicTrace.iterator(); it.hasNext();) {
             SymbolicTransition transition = (SymbolicTransition) it.next();
-            ArrayList arrayList = new ArrayList();
             // A transition without edges only emits the testcodeEnter code of every location in
             // its target state.
             if (transition.getEdges() == null) {
@@ -86,9 +79,9 @@ public final class TestCodeGenerator {
                         // same state and process name.
                         if (!code.isEmpty()) {
                             sb.append(code);
-                            String infix2 = expandTemplate(caseResult, this.infix, this.property, transition.getTarget(), location.getProcessName());
-                            if (!infix2.isEmpty()) {
-                                sb.append(infix2);
+                            String separator = expandTemplate(caseResult, this.infix, this.property, transition.getTarget(), location.getProcessName());
+                            if (!separator.isEmpty()) {
+                                sb.append(separator);
                             }
                         }
                     }
@@ -97,54 +90,53 @@ public final class TestCodeGenerator {
                 // All exit code of a transition comes first, then all edge code, then all enter
                 // code, each in edge order. So with synchronising edges, every exit precedes any
                 // edge action.
-                StringBuilder sb2 = new StringBuilder();
-                StringBuilder sb3 = new StringBuilder();
-                StringBuilder sb4 = new StringBuilder();
+                StringBuilder exitCode = new StringBuilder();
+                StringBuilder edgeCode = new StringBuilder();
+                StringBuilder enterCode = new StringBuilder();
                 for (SystemEdgeSelect edge : transition.getEdges()) {
-                    Property property2 = edge.getEdge().getSource().getProperty("testcodeExit");
-                    if (property2 != null) {
+                    Property exitProperty = edge.getEdge().getSource().getProperty("testcodeExit");
+                    if (exitProperty != null) {
                         // Exit and edge code read the source state (values before the step). Enter
                         // code reads the target state.
-                        String code2 = expandTemplate(caseResult, property2.getValue().toString(), property2, transition.getSource(), edge.getProcessName());
-                        if (!code2.isEmpty()) {
-                            sb2.append(code2);
-                            String infix3 = expandTemplate(caseResult, this.infix, this.property, transition.getSource(), edge.getProcessName());
-                            if (!infix3.isEmpty()) {
-                                sb2.append(infix3);
+                        String code = expandTemplate(caseResult, exitProperty.getValue().toString(), exitProperty, transition.getSource(), edge.getProcessName());
+                        if (!code.isEmpty()) {
+                            exitCode.append(code);
+                            String separator = expandTemplate(caseResult, this.infix, this.property, transition.getSource(), edge.getProcessName());
+                            if (!separator.isEmpty()) {
+                                exitCode.append(separator);
                             }
                         }
                     }
-                    Property property3 = edge.getEdge().getProperty("testcode");
-                    if (property3 != null) {
-                        String code3 = expandTemplate(caseResult, property3.getValue().toString(), property3, transition.getSource(), edge.getProcessName());
-                        if (!code3.isEmpty()) {
-                            sb3.append(code3);
-                            String infix4 = expandTemplate(caseResult, this.infix, this.property, transition.getSource(), edge.getProcessName());
-                            if (!infix4.isEmpty()) {
-                                sb3.append(infix4);
+                    Property edgeProperty = edge.getEdge().getProperty("testcode");
+                    if (edgeProperty != null) {
+                        String code = expandTemplate(caseResult, edgeProperty.getValue().toString(), edgeProperty, transition.getSource(), edge.getProcessName());
+                        if (!code.isEmpty()) {
+                            edgeCode.append(code);
+                            String separator = expandTemplate(caseResult, this.infix, this.property, transition.getSource(), edge.getProcessName());
+                            if (!separator.isEmpty()) {
+                                edgeCode.append(separator);
                             }
                         }
                     }
-                    Property property4 = edge.getEdge().getTarget().getProperty("testcodeEnter");
-                    if (property4 != null) {
-                        String code4 = expandTemplate(caseResult, property4.getValue().toString(), property4, transition.getTarget(), edge.getProcessName());
-                        if (!code4.isEmpty()) {
-                            sb4.append(code4);
-                            String infix5 = expandTemplate(caseResult, this.infix, this.property, transition.getTarget(), edge.getProcessName());
-                            if (!infix5.isEmpty()) {
-                                sb4.append(infix5);
+                    Property enterProperty = edge.getEdge().getTarget().getProperty("testcodeEnter");
+                    if (enterProperty != null) {
+                        String code = expandTemplate(caseResult, enterProperty.getValue().toString(), enterProperty, transition.getTarget(), edge.getProcessName());
+                        if (!code.isEmpty()) {
+                            enterCode.append(code);
+                            String separator = expandTemplate(caseResult, this.infix, this.property, transition.getTarget(), edge.getProcessName());
+                            if (!separator.isEmpty()) {
+                                enterCode.append(separator);
                             }
                         }
                     }
                 }
-                sb.append(sb2.toString()).append(sb3.toString()).append(sb4.toString());
+                sb.append(exitCode).append(edgeCode).append(enterCode);
             }
             // The postfix is expanded in the last state reached.
             target = transition.getTarget();
         }
         sb.append(expandTemplate(caseResult, this.postfix, this.property, target, null));
-        String trimmed2 = sb.toString();
-        return trimmed2;
+        return sb.toString();
     }
 
     /**
@@ -152,32 +144,32 @@ public final class TestCodeGenerator {
      * checked so the message can tell a clock/variable mix-up from an unknown name. Prefix and
      * postfix pass a null process name, giving the key "null.name".
      */
-    private int lookupIndex(String processName, String template, boolean isClock) throws TestCodeException {
-        String key = processName + "." + template;
+    private int lookupIndex(String processName, String name, boolean isClock) throws TestCodeException {
+        String key = processName + "." + name;
         if (isClock) {
             Integer index = (Integer) this.clockIndices.get(key);
             if (index == null) {
-                index = (Integer) this.clockIndices.get(template);
+                index = (Integer) this.clockIndices.get(name);
             }
             if (index == null) {
-                if (this.variableIndices.containsKey(key) || this.variableIndices.containsKey(template)) {
-                    throw new TestCodeException("Expected a clock, but found a variable: " + template);
+                if (this.variableIndices.containsKey(key) || this.variableIndices.containsKey(name)) {
+                    throw new TestCodeException("Expected a clock, but found a variable: " + name);
                 }
-                throw new TestCodeException("Clock not found: " + template);
+                throw new TestCodeException("Clock not found: " + name);
             }
             return index.intValue();
         }
-        Integer index2 = (Integer) this.variableIndices.get(key);
-        if (index2 == null) {
-            index2 = (Integer) this.variableIndices.get(template);
+        Integer index = (Integer) this.variableIndices.get(key);
+        if (index == null) {
+            index = (Integer) this.variableIndices.get(name);
         }
-        if (index2 == null) {
-            if (this.clockIndices.containsKey(key) || this.clockIndices.containsKey(template)) {
-                throw new TestCodeException("Operator (,^-~#) suffix missing for clock " + template);
+        if (index == null) {
+            if (this.clockIndices.containsKey(key) || this.clockIndices.containsKey(name)) {
+                throw new TestCodeException("Operator (,^-~#) suffix missing for clock " + name);
             }
-            throw new TestCodeException("Variable not found: " + template);
+            throw new TestCodeException("Variable not found: " + name);
         }
-        return index2.intValue();
+        return index.intValue();
     }
 
     /**
@@ -194,7 +186,7 @@ public final class TestCodeGenerator {
             case '-':
                 // The leading 0.0 makes the sum a double, so adding two large ints cannot
                 // overflow.
-                return Double.toString((0.0d + upper + ((double) lower)) / 2.0d);
+                return Double.toString((0.0d + upper + lower) / 2.0d);
             case '^':
                 return Integer.toString(upper);
             case '~':
@@ -261,10 +253,10 @@ public final class TestCodeGenerator {
                                 pos = end;
                                 break;
                             } else {
-                                String inner2 = template.substring(pos, end);
+                                String reference = template.substring(pos, end);
                                 // The inner text is expanded first, so a name can be built from
                                 // other values, e.g. "$(a[$(i)])".
-                                String varName = expandTemplate(caseResult, inner2, property, state, processName);
+                                String varName = expandTemplate(caseResult, reference, property, state, processName);
                                 try {
                                     // A final letter, digit, '_' or ']' means a plain variable.
                                     // Any other final character is a clock operator. An empty
@@ -273,8 +265,8 @@ public final class TestCodeGenerator {
                                     String value;
                                     if (Character.isLetterOrDigit(varOp) || varOp == '_' || varOp == ']') {
                                         int idx = lookupIndex(processName, varName, false);
-                                        int[] ints = state.getVariableValues();
-                                        value = Integer.toString(ints[idx]);
+                                        int[] values = state.getVariableValues();
+                                        value = Integer.toString(values[idx]);
                                     } else {
                                         int[][] dbm = state.getPolyhedron().getDBM();
                                         int minus = varName.indexOf('-');
@@ -287,10 +279,10 @@ public final class TestCodeGenerator {
                                             int p1 = lookupIndex(processName, varName.substring(minus + 1, varName.length() - 1), true);
                                             value = applyClockOp(varOp, -dbm[p1][p0], dbm[p0][p1]);
                                         } else {
-                                            int p02 = lookupIndex(processName, varName.substring(0, varName.length() - 1), true);
+                                            int clock = lookupIndex(processName, varName.substring(0, varName.length() - 1), true);
                                             // For a single clock, column 0 holds the upper bound
                                             // and row 0 the negated lower bound.
-                                            value = applyClockOp(varOp, -dbm[0][p02], dbm[p02][0]);
+                                            value = applyClockOp(varOp, -dbm[0][clock], dbm[clock][0]);
                                         }
                                     }
                                     buffer.append(value);

@@ -65,7 +65,7 @@ public final class TraceRecorder implements QueryFeedback {
     /**
      * Requires coverage to be set. TestCaseBuilder sets it only for satisfied queries.
      */
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         return "Trace coverage: " + this.coverage.covered + "/" + this.coverage.visited.length;
     }
